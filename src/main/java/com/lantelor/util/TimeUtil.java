@@ -1,0 +1,34 @@
+package com.lantelor.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class TimeUtil {
+
+	private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+
+	public static String formatTime(long time) {
+		String result = "";
+		if (time < 0) {
+			result = result + "-";
+			time = -time;
+		}
+		long minute = time / 60;
+		long second = time % 60;
+		long hour = minute / 60;
+		String ms = String.valueOf(second);
+		String mm = String.valueOf(hour);
+		if (second < 10) {
+			ms = "0" + second;
+		}
+		if (hour < 10) {
+			mm = "0" + hour;
+		}
+		result = result + mm + ":" + ms;
+		return result;
+	}
+
+	public static String showTime() {
+		return sdf.format(Calendar.getInstance().getTime());
+	}
+}

@@ -1,0 +1,27 @@
+package com.lantelor.view;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.b.a.g;
+
+class PreviousClickListener implements android.view.View.OnClickListener {
+  private final VideoController videoController;
+
+  PreviousClickListener(VideoController videoController) {
+    this.videoController = videoController;
+  }
+
+  /**
+   * playPrevious runs only when hasPrevious holds; otherwise a short toast appears. Controls are
+   * shown either way.
+   */
+  @Override public void onClick(View v) {
+    if (videoController.videoView.playList.hasPrevious()) {
+      videoController.videoView.playPrevious();
+    } else {
+      Toast.makeText(videoController.context, g.is_first_video, Toast.LENGTH_SHORT).show();
+    }
+    videoController.show();
+  }
+}
