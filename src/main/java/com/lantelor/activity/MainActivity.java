@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.ActionBar.OnNavigationListener;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
+import com.b.a.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.lantelor.billing.IabHelper;
 import com.lantelor.billing.IabHelper.OnIabPurchaseFinishedListener;

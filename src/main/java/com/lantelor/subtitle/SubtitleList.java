@@ -2,7 +2,7 @@ package com.lantelor.subtitle;
 
 import android.content.Context;
 
-import com.b.a.g;
+import com.b.a.Strings;
 import com.lantelor.view.VideoSession;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class SubtitleList {
         subtitleInfoList.clear();
         SubtitleInfo info1=new SubtitleInfo();
         info1.streamIndex=-1;
-        info1.name=context.getString(g.disable_subtitle);
+        info1.name=context.getString(Strings.disable_subtitle);
         info1.uri="###";
         subtitleInfoList.add(info1);
         List embedList=session.nativeGetSubtitleInfo();

@@ -2,11 +2,18 @@ package com.lantelor.subtitle;
 
 import com.lantelor.util.FileUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 public abstract class SubtitleParser {
@@ -77,4 +84,49 @@ public abstract class SubtitleParser {
     }
 
     public abstract Subtitle parse(File file) throws IOException;
+
+    /**
+     * The file's text in the encoding FileUtil.detectEncode finds, without a byte order mark.
+     */
+    static String readText(File file) throws IOException{
+        Charset charset;
+        try{
+            charset=Charset.forName(FileUtil.detectEncode(file));
+        }catch(Exception e){
+            charset=Charset.forName("utf-8");
+        }
+        StringBuilder builder=new StringBuilder();
+        BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(file),charset));
+        try{
+            char[] buf=new char[4096];
+            int len;
+            while((len=reader.read(buf))>0){
+                builder.append(buf,0,len);
+            }
+        }finally{
+            reader.close();
+        }
+        if(builder.length()>0&&builder.charAt(0)=='\uFEFF'){
+            builder.deleteCharAt(0);
+        }
+        return builder.toString();
+    }
+
+    /**
+     * A Subtitle of the cues, each {begin ms, end ms, text}, added in time order.
+     */
+    static Subtitle toSubtitle(List cues){
+        Collections.sort(cues,new Comparator(){
+            @Override
+            public int compare(Object a,Object b){
+                return ((Long)((Object[])a)[0]).compareTo((Long)((Object[])b)[0]);
+            }
+        });
+        Subtitle subtitle=new Subtitle();
+        for(Iterator iterator=cues.iterator();iterator.hasNext();){
+            Object[] cue=(Object[])iterator.next();
+            subtitle.addLine((String)cue[2],(Long)cue[0],(Long)cue[1]);
+        }
+        return subtitle;
+    }
 }

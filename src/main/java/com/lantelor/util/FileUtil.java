@@ -1,6 +1,6 @@
 package com.lantelor.util;
 
-import a.a.a.c;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -111,18 +111,18 @@ public class FileUtil {
         FileInputStream is = null;
         try {
             is = new FileInputStream(file);
-            c uDetector = new c();
+            UniversalDetector uDetector = new UniversalDetector(null);
             byte[] buf = new byte[4096];
             int len;
-            while ((len = is.read(buf)) > 0 && !uDetector.a()) {
-                uDetector.a(buf, len);
+            while ((len = is.read(buf)) > 0 && !uDetector.isDone()) {
+                uDetector.handleData(buf, 0, len);
             }
-            uDetector.c();
-            encode = uDetector.b();
+            uDetector.dataEnd();
+            encode = uDetector.getDetectedCharset();
             if (encode == null) {
                 encode = "utf-8";
             }
-            uDetector.d();
+            uDetector.reset();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.util.Log;
 
-import com.b.a.g;
+import com.b.a.Strings;
 
 import java.io.File;
 
@@ -85,8 +85,8 @@ public class LibUtil {
 
 	public static void showNotSupportDialog(final Activity activity) {
 		new AlertDialog.Builder(activity)
-				.setMessage(g.not_support)
-				.setPositiveButton(g.confirm,
+				.setMessage(Strings.not_support)
+				.setPositiveButton(Strings.confirm,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(

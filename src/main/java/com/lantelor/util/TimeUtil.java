@@ -15,14 +15,13 @@ public class TimeUtil {
 		}
 		long minute = time / 60;
 		long second = time % 60;
-		long hour = minute / 60;
 		String ms = String.valueOf(second);
-		String mm = String.valueOf(hour);
+		String mm = String.valueOf(minute);
 		if (second < 10) {
 			ms = "0" + second;
 		}
-		if (hour < 10) {
-			mm = "0" + hour;
+		if (minute < 10) {
+			mm = "0" + minute;
 		}
 		result = result + mm + ":" + ms;
 		return result;

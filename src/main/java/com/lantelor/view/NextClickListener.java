@@ -3,7 +3,7 @@ package com.lantelor.view;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.g;
+import com.b.a.Strings;
 
 class NextClickListener implements android.view.View.OnClickListener {
   private final VideoController videoController;
@@ -20,7 +20,7 @@ class NextClickListener implements android.view.View.OnClickListener {
     if (videoController.videoView.playList.hasNext()) {
       videoController.videoView.playNext(false);
     } else {
-      Toast.makeText(videoController.context, g.is_last_video, Toast.LENGTH_SHORT).show();
+      Toast.makeText(videoController.context, Strings.is_last_video, Toast.LENGTH_SHORT).show();
     }
     videoController.show();
   }

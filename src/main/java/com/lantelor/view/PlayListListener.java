@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.widget.Toast;
 
-import com.b.a.g;
+import com.b.a.Strings;
 import com.lantelor.model.Video;
 
 /**
@@ -33,7 +33,7 @@ class PlayListListener implements PlayList.Listener {
 
 			@Override
 			public void run() {
-				Toast.makeText(view.context, g.play_error, Toast.LENGTH_SHORT)
+				Toast.makeText(view.context, Strings.play_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -48,7 +48,7 @@ class PlayListListener implements PlayList.Listener {
 
 			@Override
 			public void run() {
-				Toast.makeText(view.context, g.storage_not_available,
+				Toast.makeText(view.context, Strings.storage_not_available,
 						Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -7,7 +7,7 @@ import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.b.a.c;
+import com.b.a.R;
 import com.lantelor.model.AudioList;
 import com.lantelor.model.Video;
 import com.lantelor.subtitle.EmbedSubtitle;
@@ -239,7 +239,7 @@ class SuperVideoListener implements VideoListener {
 					// Falls back to the bundled cover image when there is no thumbnail or it
 					// cannot be read.
 					if(coverBitmap == null){
-						coverBitmap = BitmapFactory.decodeResource(view.context.getResources(), c.music);
+						coverBitmap = BitmapFactory.decodeResource(view.context.getResources(), R.drawable.music);
 					}
 					view.audioCover.setImageBitmap(coverBitmap);
 					view.audioCover.setVisibility(View.VISIBLE);

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.g;
+import com.b.a.Id;
+import com.b.a.Layout;
+import com.b.a.Strings;
 import com.lantelor.activity.VideoActivity;
 import com.lantelor.model.AudioList;
 import com.lantelor.model.Callback;
@@ -147,23 +147,23 @@ public class SuperVideoView extends LinearLayout {
 		context = getContext();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(e.video_view, this);
-		surfaceView = (SurfaceView) view.findViewById(d.videoView);
-		audioCover = (ImageView) view.findViewById(d.audio_cover);
+		View view = inflater.inflate(Layout.video_view, this);
+		surfaceView = (SurfaceView) view.findViewById(Id.videoView);
+		audioCover = (ImageView) view.findViewById(Id.audio_cover);
 
 		SurfaceHolder holder = surfaceView.getHolder();
 		holder.addCallback(holderCallback);
 		surfaceView.setVisibility(View.GONE);
-		loadingMask = findViewById(d.loading_mask);
+		loadingMask = findViewById(Id.loading_mask);
 
-		subtitleText = (TextView) findViewById(d.subtitle_text);
+		subtitleText = (TextView) findViewById(Id.subtitle_text);
 		subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				PropertyManager.mgr().getSubtitleFontSize());
 		subtitleText.setTextColor(PropertyManager.mgr().getSubtitleColor());
-		subtitleImg = (ImageView) findViewById(d.subtitle_img);
+		subtitleImg = (ImageView) findViewById(Id.subtitle_img);
 		setSubtitlePosition();
 
-		videoController = (VideoController) findViewById(d.video_controller);
+		videoController = (VideoController) findViewById(Id.video_controller);
 		videoController.setVideoView(this);
 		aspectState = ASPECT_RATIO;
 		videoController.onZoom(aspectState);
@@ -499,7 +499,7 @@ public class SuperVideoView extends LinearLayout {
 										@Override
 										public void run() {
 											String msg = context
-													.getString(g.snapshot_ok)
+													.getString(Strings.snapshot_ok)
 													+ path;
 											Toast.makeText(context, msg,
 													Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class SuperVideoView extends LinearLayout {
 										@Override
 										public void run() {
 											Toast.makeText(context,
-													g.snapshot_error,
+													Strings.snapshot_error,
 													Toast.LENGTH_SHORT).show();
 										}
 
