@@ -39,7 +39,8 @@ public class AmbilWarnaPreference extends Preference {
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
-		return a.getInteger(index, Color.WHITE);
+		String colour = a.getString(index);
+		return colour == null ? Color.WHITE : Color.parseColor(colour);
 	}
 
 	@Override
