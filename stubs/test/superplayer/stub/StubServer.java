@@ -75,13 +75,6 @@ public class StubServer {
 		refusedHost = host;
 	}
 
-	/** The forms posted so far, each with its "path". */
-	public static List<Map<String, String>> getForms() {
-		synchronized (forms) {
-			return new ArrayList<Map<String, String>>(forms);
-		}
-	}
-
 	/** The Host of each codec request so far. */
 	public static List<String> getCodecHosts() {
 		synchronized (codecHosts) {

@@ -19,10 +19,6 @@ public class MoPubView extends FrameLayout {
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void loadAd() {
 		if (adUnitId != null) {
 			loaded = true;

@@ -9,8 +9,4 @@ public class AdProperties {
 	public AdProperties(AdSize size) {
 		this.size = size;
 	}
-
-	public AdSize getSize() {
-		return size;
-	}
 }

@@ -13,8 +13,4 @@ public class AdTargetingOptions {
 		advanced.put(key, value);
 		return this;
 	}
-
-	public String getAdvancedOption(String key) {
-		return advanced.get(key);
-	}
 }
