@@ -124,6 +124,10 @@ public class MainScreenTest extends Harness {
 		restartWith("play_music", true);
 		MainActivity main = startScanned();
 		assertEquals("[show.foo, song.mp3]", rows(main).toString());
+		restartWith("custom_suffix", "");
+		restartWith("play_music", false);
+		assertTrue(VideoManager.mgr().scan());
+		assertEquals("[]", names(VideoManager.mgr().load(null, true)));
 	}
 
 	@Test

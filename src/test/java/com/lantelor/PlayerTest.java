@@ -144,10 +144,11 @@ public class PlayerTest extends Harness {
 
 	@Test
 	public void playsFromTheLoadingMaskAndResumesWhereItWasLeft() throws Exception {
-		File a = media("a.mp4", 1000);
 		startMain();
+		assertTrue(await(() -> PropertyManager.mgr().getLastScanTime() > 0));
+		File a = media("Movies/take-7.mp4", 1000);
 		VideoActivity player = open(a);
-		awaitTitle(player, "a.mp4");
+		awaitTitle(player, "take-7.mp4");
 		assertEquals(View.GONE, player.findViewById(R.id.loading_mask).getVisibility());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.videoView).getVisibility());
 		assertTrue(view(player).isPlaying());
@@ -156,7 +157,7 @@ public class PlayerTest extends Harness {
 		run(100);
 		assertTrue(player.isFinishing());
 		VideoActivity again = open(a);
-		awaitTitle(again, "a.mp4");
+		awaitTitle(again, "take-7.mp4");
 		assertTrue(view(again).getPosition() >= 30000000L);
 	}
 
@@ -232,6 +233,8 @@ public class PlayerTest extends Harness {
 		awaitTitle(player, "c.mp4");
 		clock(170);
 		assertTrue(await(() -> player.isFinishing()));
+		awaitTitle(open(media("Inbox/lone.mp4", 100)), "lone.mp4");
+		awaitTitle(open(new Intent(Intent.ACTION_VIEW, Uri.parse("rtsp://cam.harbour.example/live/quay.sdp"))), "quay.sdp");
 	}
 
 	@Test
@@ -247,6 +250,7 @@ public class PlayerTest extends Harness {
 		clock(120);
 		awaitTitle(player, "b.mp4");
 		assertFalse(player.isFinishing());
+		awaitTitle(open(media("Movies/c.mp4", 100)), "c.mp4");
 	}
 
 	@Test
@@ -269,7 +273,9 @@ public class PlayerTest extends Harness {
 		assertEquals((int) (brightness * 10) + "/10", text(player, R.id.osd_text));
 		long before = view(player).getPosition();
 		drag(controls, width * 0.5f, 300, 100, 0);
-		assertTrue(view(player).getPosition() - before >= 2000000L);
+		// 100 px at 25000 us each
+		assertEquals(TimeUtil.formatTime((before + 2500000L) / 1000000) + " (+00:02)", text(player, R.id.osd_text));
+		assertEquals(before + 2500000L, view(player).getPosition(), 150000L);
 		assertTrue(view(player).isPlaying());
 	}
 
@@ -281,7 +287,7 @@ public class PlayerTest extends Harness {
 		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
 		String toast = ShadowToast.getTextOfLatestToast();
 		String ok = player.getString(R.string.snapshot_ok);
-		assertTrue(toast, toast.startsWith(ok));
+		assertTrue(toast, toast.startsWith(ok) && ok.endsWith(": "));
 		assertTrue(new File(toast.substring(ok.length())).length() > 0);
 		a.delete();
 		player.findViewById(R.id.snapshot_btn).performClick();
@@ -315,8 +321,8 @@ public class PlayerTest extends Harness {
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, params.type);
 		int x = params.x;
 		View controls = view.getVideoController();
-		drag(controls, controls.getWidth() / 2, controls.getHeight() / 2, 40, 0);
-		assertEquals(x + 40, params.x, 8);
+		drag(controls, controls.getWidth() / 2, controls.getHeight() / 2, 45, 0);
+		assertEquals(x + 45, params.x, 1);
 		int width = params.width;
 		view.onScale(1.5f);
 		assertTrue(params.width > width);

@@ -64,7 +64,8 @@ public class SubtitleTest extends Harness {
 	public void assInUtf16KeepsTheTextFieldOnly() throws Exception {
 		File ass = write("a.ass", "\uFEFF[Script Info]\nTitle: t\n\n[Events]\nFormat: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n"
 				+ "Comment: 0,0:00:00.00,0:00:09.00,Default,,0,0,0,,no\n"
-				+ "Dialogue: 0,0:00:01.50,0:00:03.00,Default,,0,0,0,,{\\b1}Hello, world\\Nagain\n", "UTF-16LE");
+				+ "Dialogue: 0,0:00:01.50,0:00:03.00,Default,,0,0,0,,{\\b1}Hello, world\\Nagain\n"
+				+ "Dialogue: 0,0:00:1O.00,0:00:12.00,Default,,0,0,0,,bad time\n", "UTF-16LE");
 		Subtitle subtitle = SubtitleParser.parseSubtitle(ass, 30);
 		assertEquals("", at(subtitle, 1.4));
 		assertEquals("Hello, world\nagain", at(subtitle, 2));
@@ -73,12 +74,13 @@ public class SubtitleTest extends Harness {
 	@Test
 	public void smiLinesLastUntilTheNextSync() throws Exception {
 		File smi = write("a.smi", "<SAMI><BODY>\n<SYNC Start=1000><P Class=ENCC>One\n<SYNC Start=2000><P Class=ENCC>&nbsp;\n"
-				+ "<SYNC Start=3000><P Class=ENCC>Two<br>lines\n<SYNC Start=4000><P Class=ENCC>Three\n</BODY></SAMI>", "UTF-8");
+				+ "<SYNC Start=3000><P Class=ENCC>Two<br>lines\n<SYNC Start=4000><P Class=ENCC>Three\n<SYNC Start=5000><P Class=ENCC>Tom &amp; Jerry\n</BODY></SAMI>", "UTF-8");
 		Subtitle subtitle = SubtitleParser.parseSubtitle(smi, 30);
 		assertEquals("One", at(subtitle, 1.5));
 		assertEquals("", at(subtitle, 2.5));
 		assertEquals("Two<br>lines", at(subtitle, 3.5));
-		assertEquals("Three", at(subtitle, 100));
+		assertEquals("Three", at(subtitle, 4.5));
+		assertEquals("Tom & Jerry", at(subtitle, 100));
 	}
 
 	@Test
@@ -105,7 +107,7 @@ public class SubtitleTest extends Harness {
 
 	@Test
 	public void subtitleFilesShowAtTheirTimeAndTheDialogSwitchesThem() throws Exception {
-		File video = media("Movies/a.mp4", 1200);
+		File video = media("Movies/a.mp4", 1201);
 		write("Movies/a.srt", "1\n00:00:05,000 --> 00:00:06,000\nfrom srt\n\n2\n00:00:20,000 --> 00:00:21,000\nfrom srt\n\n"
 				+ "3\n00:00:30,000 --> 00:00:31,000\nfrom srt\n", "UTF-8");
 		write("Movies/a.sub", "{150}{180}from sub\n{600}{630}from sub\n{900}{930}from sub\n", "UTF-8");
@@ -141,6 +143,9 @@ public class SubtitleTest extends Harness {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		run(100);
 		assertEquals("", text.getText().toString());
+		player.findViewById(R.id.audio_select_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		run(300);
 		clockTo(view, 30.5);
 		assertEquals("", text.getText().toString());
 	}

@@ -24,7 +24,7 @@ public class Video {
 	public int width;
 	public int height;
 	public int level;
-	public int forceSubtitleIndex;
+	public int forceSubtitleIndex = -1;
 	public int forceAudioStream = -1;
 	public boolean isVideo;
 	public boolean valid;
@@ -72,6 +72,7 @@ public class Video {
 		String path = uri.endsWith("/") ? uri.substring(0, uri.length() - 1) : uri;
 		video.name = path.substring(path.lastIndexOf('/') + 1);
 		video.uri = uri;
+		video.parent = video.isLocal() ? new File(uri).getParent() : null;
 		video.thumbnail = video.id;
 		video.isVideo = true;
 		video.valid = true;

@@ -28,7 +28,11 @@ public class AssParser extends SubtitleParser{
                 int start=indexOf(format,"Start");
                 int end=indexOf(format,"End");
                 if(fields!=null&&start>=0&&end>=0){
-                    cues.add(new Object[]{time(fields[start]),time(fields[end]),text(fields[fields.length-1])});
+                    try{
+                        cues.add(new Object[]{time(fields[start]),time(fields[end]),text(fields[fields.length-1])});
+                    }catch(NumberFormatException|ArrayIndexOutOfBoundsException e){
+                        // a time that can't be read: the line is skipped
+                    }
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.lantelor.subtitle;
 
+import android.text.Html;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,6 +31,9 @@ public class SmiParser extends SubtitleParser{
             String text=m.group(2).replaceAll("(?i)</?p[^>]*>","").replaceAll("[\r\n]+"," ").trim();
             boolean blank=text.replaceAll("(?i)&nbsp;?|<[^>]*>","").trim().length()==0;
             start=time;
+            if(!(text.contains("<")&&text.contains(">"))){
+                text=Html.fromHtml(text).toString();
+            }
             content=blank?null:text;
         }
         if(content!=null){

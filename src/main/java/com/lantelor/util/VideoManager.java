@@ -420,8 +420,8 @@ public class VideoManager {
      * 扫描sd卡
      */
     public boolean scan() {
-        // videoSuffix is static and only ever grows. Custom and audio suffixes added here stay for
-        // the life of the process, even if the settings change later.
+        // Rebuilt at each scan, so removed custom suffixes and "play music" off take effect.
+        videoSuffix = new HashSet(Arrays.asList(defaultSuffix));
         videoSuffix.addAll(PropertyManager.mgr().getCustomSuffix());
 
         if (PropertyManager.mgr().isPlayMusic()) {

@@ -223,9 +223,9 @@ public class PlayList {
 		} else {
 			// 将当前视频加入播放列表
 			videoList.add(video);
-			// A file not listed in its directory, or any remote uri, is appended and made current.
-			// next() then continues from the entry after it.
-			currentVideo = video;
+			// A file not listed in its directory, or any remote uri, is appended; the entry before it
+			// becomes current (none when the list was empty), so next() lands on it.
+			currentVideo = videoList.size() > 1 ? (Video) videoList.get(videoList.size() - 2) : null;
 		}
 
 		next(listener, false);

@@ -63,8 +63,8 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 				videoController.show();
 			}
 		} else {
-			// A seek is committed only after a horizontal drag worth more than 10 s (10 * 1000
-			// ms).
+			// A seek is committed only after a horizontal drag worth more than 10 ms (10 * 1000
+			// us).
 			if (!isVertical && isWind && Math.abs(windTime) > 10 * 1000) {// 快进退有动作才执行
 				videoView.seekTo(targetPosition);
 				videoView.play();
@@ -118,10 +118,13 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 				}
 			}
 
-			// Moves by the delta since the last event, then uses this event as the new origin.
-			videoView.onPopupDrag(e.getRawX() - popupDragX, e.getRawY() - popupDragY);
-			popupDragX = e.getRawX();
-			popupDragY = e.getRawY();
+			// Moves by the whole pixels since the origin; the origin moves by those alone, so the
+			// fractions carry over to the next event.
+			int dx = (int) (e.getRawX() - popupDragX);
+			int dy = (int) (e.getRawY() - popupDragY);
+			videoView.onPopupDrag(dx, dy);
+			popupDragX += dx;
+			popupDragY += dy;
 		}
 	}
 
@@ -238,18 +241,18 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 
 				int base = 25;
 				// Dragging right makes scrollX negative and the offset positive. A scrollX of -4
-				// gives 4 * 25 * 1000 = 100000 ms forward.
+				// gives 4 * 25 * 1000 = 100000 us forward, in the player's microseconds.
 				long time = (long) (scrollX) * base * -1000;
-				// The target uses the offset from the previous event. When the target is clamped
-				// at 0 or at the duration, the offset keeps its previous value.
-				targetPosition = currentPosition + windTime;
+				// The target uses this event's offset. When the target is clamped at 0 or at the
+				// duration, the offset is clamped to match.
+				targetPosition = currentPosition + time;
 				if (currentPosition > 0 && targetPosition < 0) {
 					targetPosition = 0;
-					time = windTime;
+					time = targetPosition - currentPosition;
 				}
 				if (targetPosition > videoDuration) {
 					targetPosition = videoDuration - 0;
-					time = windTime;
+					time = targetPosition - currentPosition;
 				}
 				windTime = time;
 

@@ -174,9 +174,9 @@ class SuperVideoListener implements VideoListener {
 						view.playList.current().uri));
 				Video currentVideo = view.playList.current();
 				if (view.subtitleList.isShow()) {
-					// A forced index above 0 wins. Otherwise track 1 opens only if the subtitle
-					// preference is on.
-					if (currentVideo.forceSubtitleIndex > 0) {
+					// A chosen index wins, 0 (none) too. Otherwise track 1 opens only if the
+					// subtitle preference is on.
+					if (currentVideo.forceSubtitleIndex >= 0) {
 						view.subtitle = view.subtitleList
 								.open(currentVideo.forceSubtitleIndex);
 					} else if (PropertyManager.mgr().showSubtitle()) {
