@@ -248,13 +248,11 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 				targetPosition = currentPosition + time;
 				if (currentPosition > 0 && targetPosition < 0) {
 					targetPosition = 0;
-					time = targetPosition - currentPosition;
 				}
 				if (targetPosition > videoDuration) {
 					targetPosition = videoDuration - 0;
-					time = targetPosition - currentPosition;
 				}
-				windTime = time;
+				windTime = targetPosition - currentPosition;
 
 				videoController.setSeekOsd(targetPosition, windTime);
 			}
