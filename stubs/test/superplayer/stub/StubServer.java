@@ -1,6 +1,7 @@
 /*
  * Replacement for the servers the app names, on this machine's port 80: the report server
- * (reports.example: send_error and send_stat, whose forms it records) and the codec servers
+ * (reports.example: send_error and send_stat, whose forms it records; send_error on port 443 too,
+ * over TLS with the certificate the build makes for reports.example) and the codec servers
  * (codec.app.example and a fixed IP, reached through the http.proxyHost setting: /1/libffmpeg.so.N
  * serves the shared library the build compiles from stubs/empty.c). refuseHost makes one host
  * answer 503, as a server that is down.
@@ -10,23 +11,32 @@ package superplayer.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 	private static HttpServer server;
+	private static HttpsServer secureServer;
 	private static final List<Map<String, String>> forms = new ArrayList<Map<String, String>>();
 	private static final List<String> codecHosts = new ArrayList<String>();
 	private static volatile String refusedHost;
@@ -41,6 +51,7 @@ public class StubServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
 				form.put("path", exchange.getRequestURI().getPath());
+				form.put("tls", String.valueOf(exchange instanceof HttpsExchange));
 				synchronized (forms) {
 					forms.add(form);
 					forms.notifyAll();
@@ -69,6 +80,22 @@ public class StubServer {
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		try {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (Exception e) {
+			throw new IOException("the report server's certificate could not be read", e);
+		}
+		secureServer.createContext("/send_error", report);
+		secureServer.setExecutor(Executors.newCachedThreadPool());
+		secureServer.start();
 	}
 
 	public static void refuseHost(String host) {

@@ -24,6 +24,7 @@ import com.lantelor.activity.MainActivity;
 import com.lantelor.activity.VideoActivity;
 import com.lantelor.billing.IabHelper;
 import com.lantelor.model.Video;
+import com.lantelor.util.FileUtil;
 import com.lantelor.util.PropertyManager;
 import com.lantelor.util.VideoManager;
 import com.mopub.mobileads.MoPubView;
@@ -90,6 +91,13 @@ public class MainScreenTest extends Harness {
 		View row = row(main, 0);
 		assertEquals("07:20", ((TextView) row.findViewById(R.id.fileDuration)).getText().toString());
 		assertEquals("0MB", ((TextView) row.findViewById(R.id.fileSize)).getText().toString());
+		// a thumbnail cut off in its header gives no picture, and the reading ends
+		File cut = media("cut.ppm", 0);
+		Thread read = new Thread(() -> FileUtil.readBitmapFromPPM(cut.getPath()));
+		read.setDaemon(true);
+		read.start();
+		read.join(5000);
+		assertFalse(read.isAlive());
 		// the list is stored: a new start reads it back without scanning
 		app().onCreate();
 		Video stored = VideoManager.mgr().findCurrent(a);

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import superplayer.stub.StubServer;
@@ -289,6 +291,13 @@ public class PlayerTest extends Harness {
 		String ok = player.getString(R.string.snapshot_ok);
 		assertTrue(toast, toast.startsWith(ok) && ok.endsWith(": "));
 		assertTrue(new File(toast.substring(ok.length())).length() > 0);
+		// without mounted storage, snapshots go to the app's own files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		VideoManager.init(app());
+		ShadowToast.reset();
+		player.findViewById(R.id.snapshot_btn).performClick();
+		assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(ok + app().getFilesDir()));
 		a.delete();
 		player.findViewById(R.id.snapshot_btn).performClick();
 		assertTrue(await(() -> player.getString(R.string.snapshot_error).equals(ShadowToast.getTextOfLatestToast())));

@@ -10,16 +10,19 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.view.KeyEvent;
 
 import com.b.a.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.lantelor.activity.MainActivity;
+import com.lantelor.activity.VideoActivity;
 import com.lantelor.util.FileUtil;
 import com.lantelor.util.LibUtil;
 import com.lantelor.util.PropertyManager;
 import com.lantelor.util.VideoManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +72,7 @@ public class StartTest extends Harness {
 		assertTrue(report.get("exception").contains("not support"));
 		assertEquals("18", report.get("version"));
 		assertEquals("superplayer", report.get("app"));
+		assertEquals("true", report.get("tls"));
 		assertTrue(report.containsKey("cpu") && report.containsKey("log") && report.containsKey("model"));
 	}
 
@@ -81,6 +85,9 @@ public class StartTest extends Harness {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		run(50);
 		assertTrue(main.isFinishing());
+		// the player shows the same dialog, and a volume key there leaves it open
+		VideoActivity player = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		assertFalse(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

@@ -240,9 +240,14 @@ public class MainActivity extends SherlockActivity implements OnNavigationListen
 				new Thread() {
 					@Override
 					public void run() {
-						if (!VideoManager.mgr().isScanning()) {
-							VideoManager.mgr().deleteOldDir();
+						boolean scanning;
+						// check and set in one step, so two scans never run at once
+						synchronized (VideoManager.mgr()) {
+							scanning = VideoManager.mgr().isScanning();
 							VideoManager.mgr().setScanning(true);
+						}
+						if (!scanning) {
+							VideoManager.mgr().deleteOldDir();
 							if (VideoManager.mgr().scan()) {
 								goToDir(currentDir);
 								VideoManager.mgr().thumbnail();

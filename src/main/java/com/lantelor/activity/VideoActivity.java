@@ -187,7 +187,7 @@ public class VideoActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) && superVideoView != null)
 			return superVideoView.onKeyPress(keyCode);
 		else
 			return super.onKeyDown(keyCode, event);

@@ -56,7 +56,7 @@ public class Subtitle {
         if (currentLine != null && time >= currentLine.begin) {
             if (currentLine.end >= time) {
                 if (currentLineNo >= 0
-                        && currentLineNo + 1 < lineList.size() - 1) {
+                        && currentLineNo + 1 < lineList.size()) {
                     Line line = (Line) lineList.get(currentLineNo + 1);
                     if (time > line.begin) {
                         currentLineNo++;

@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,6 +66,10 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a copy cut short leaves no library behind
+            if (os != null) {
+                getFFMPEGFile(ctx, 5).delete();
+            }
         } finally {
             if (is != null) {
                 is.close();
@@ -217,47 +222,53 @@ public class FileUtil {
         if (buffer == null || buffer.get() == null) {
             File file = new File(fileName);
             InputStream isr = new BufferedInputStream(new FileInputStream(file));
-            while (isr.read() != 0x0a) {
-            }
-            byte[] b = new byte[30];
-            int len = 0;
-            int ch;
-            while ((ch = isr.read()) != 0x0a) {
-                b[len++] = (byte) ch;
-            }
-            while (isr.read() != 0x0a) {
-            }
-            String dimension = new String(b, 0, len);
-            String[] dims = dimension.split(" ");
-            int width = Integer.parseInt(dims[0]);
-            int height = Integer.parseInt(dims[1]);
-            int[] colors = new int[width * height];
-            int currentColor = 0;
-            byte[] tempBuffer = new byte[1024 * 8];
-            int read;
-            int currentRead = 0;
-            while ((read = isr.read(tempBuffer, currentRead, tempBuffer.length
-                    - currentRead)) > 0) {
-                currentRead += read;
-                int remain = currentRead % 3;
-                int readColor = currentRead / 3;
+            try {
+                int ch;
+                // a file cut off before the end of its header ends in an EOFException, not a hang
+                while ((ch = isr.read()) != 0x0a) {
+                    if (ch == -1) throw new EOFException(fileName);
+                }
+                byte[] b = new byte[30];
+                int len = 0;
+                while ((ch = isr.read()) != 0x0a) {
+                    b[len++] = (byte) ch;
+                }
+                while ((ch = isr.read()) != 0x0a) {
+                    if (ch == -1) throw new EOFException(fileName);
+                }
+                String dimension = new String(b, 0, len);
+                String[] dims = dimension.split(" ");
+                int width = Integer.parseInt(dims[0]);
+                int height = Integer.parseInt(dims[1]);
+                int[] colors = new int[width * height];
+                int currentColor = 0;
+                byte[] tempBuffer = new byte[1024 * 8];
+                int read;
+                int currentRead = 0;
+                while ((read = isr.read(tempBuffer, currentRead, tempBuffer.length
+                        - currentRead)) > 0) {
+                    currentRead += read;
+                    int remain = currentRead % 3;
+                    int readColor = currentRead / 3;
 
-                for (int i = 0; i < readColor; i++) {
-                    colors[currentColor++] = 0xff000000
-                            | tempBuffer[i * 3] << 16 & 0x00ff0000
-                            | tempBuffer[i * 3 + 1] << 8 & 0x0000ff00
-                            | tempBuffer[i * 3 + 2] & 0x000000ff;
+                    for (int i = 0; i < readColor; i++) {
+                        colors[currentColor++] = 0xff000000
+                                | tempBuffer[i * 3] << 16 & 0x00ff0000
+                                | tempBuffer[i * 3 + 1] << 8 & 0x0000ff00
+                                | tempBuffer[i * 3 + 2] & 0x000000ff;
+                    }
+                    // keep the incomplete pixel bytes at the start of the buffer
+                    if (remain > 0) {
+                        System.arraycopy(tempBuffer, currentRead - remain,
+                                tempBuffer, 0, remain);
+                    }
+                    currentRead = remain;
                 }
-                // keep the incomplete pixel bytes at the start of the buffer
-                if (remain > 0) {
-                    System.arraycopy(tempBuffer, currentRead - remain,
-                            tempBuffer, 0, remain);
-                }
-                currentRead = remain;
+                bm = Bitmap.createBitmap(colors, width, height,
+                        Bitmap.Config.ARGB_8888);
+            } finally {
+                isr.close();
             }
-            isr.close();
-            bm = Bitmap.createBitmap(colors, width, height,
-                    Bitmap.Config.ARGB_8888);
             buffer = new SoftReference(bm);
             imageBuffer.put(fileName, buffer);
         } else {

@@ -81,6 +81,8 @@ public class LogUtil {
 			while ((line = bufferedReader.readLine()) != null) {
 				builder.append(line).append("\n");
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -130,7 +132,7 @@ public class LogUtil {
 				}
 
 				HttpPost request = new HttpPost(
-						"http://reports.example/send_error");
+						"https://reports.example/send_error");
 				HttpClient httpClient = new DefaultHttpClient();
 
 				try {
@@ -139,6 +141,7 @@ public class LogUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}.start();
@@ -177,6 +180,7 @@ public class LogUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}.start();
 	}

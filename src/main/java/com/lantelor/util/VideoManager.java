@@ -216,6 +216,7 @@ public class VideoManager {
             baseSnapDir = new File(sdcard, snapshotDir) .getPath();
         } else {
             baseDir = new File(context.getFilesDir(), cacheDir) .getPath();
+            baseSnapDir = new File(context.getFilesDir(), snapshotDir) .getPath();
         }
 
         // mgr() returns null until init has run.
@@ -290,7 +291,7 @@ public class VideoManager {
         }
     }
 
-    public void deleteVideo(Video video) {
+    public synchronized void deleteVideo(Video video) {
         SharedPreferences.Editor editor = preferences.edit();
 
         if (video != null) {
@@ -391,7 +392,7 @@ public class VideoManager {
         }
     }
 
-    public void saveVideo(Video video) {
+    public synchronized void saveVideo(Video video) {
         if (video != null && video.id != null) {
             if (!allVideo.contains(video)) {
                 allVideo.add(video);
@@ -578,6 +579,7 @@ public class VideoManager {
                 Bitmap bitmap = Bitmap.createBitmap(result, 3, result[1], result[1], result[2], Bitmap.Config.ARGB_8888);
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 cb.onSuccess(file.getPath());
             }

@@ -302,9 +302,17 @@ class SuperVideoListener implements VideoListener {
 	}
 
 	public void onPause() {
-		if (view.mWakeLock != null && view.mWakeLock.isHeld()) {
-			view.mWakeLock.release();
-		}
+		// posted as onPlay's acquire is, so a release never runs before it
+		view.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (view.mWakeLock != null && view.mWakeLock.isHeld()) {
+					view.mWakeLock.release();
+				}
+			}
+
+		});
 	}
 
 	/**
