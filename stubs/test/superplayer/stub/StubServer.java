@@ -83,7 +83,9 @@ public class StubServer {
 		try {
 			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+			try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+				keys.load(in, password);
+			}
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(keys, password);
 			SSLContext tls = SSLContext.getInstance("TLS");
