@@ -211,8 +211,7 @@ public class VideoActivity extends Activity {
 		// While popped out, coming back here moves the view back into the layout.
 		super.onResume();
 		
-		// mode 1: floating popup window
-		if(superVideoView != null && superVideoView.getMode() == 1)
+		if(superVideoView != null && superVideoView.getMode() == SuperVideoView.MODE_POPUP)
 			popupRestore(true);
 	}
 
@@ -238,7 +237,7 @@ public class VideoActivity extends Activity {
 	 * Sends the user home, then moves the view from the activity layout into an overlay window.
 	 */
 	public void popup() {
-		if (superVideoView.getMode() != 1) {
+		if (superVideoView.getMode() != SuperVideoView.MODE_POPUP) {
 			// 回到后台
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
@@ -275,15 +274,14 @@ public class VideoActivity extends Activity {
 			// Needs the earlier removal from the layout, since a view can have only one parent.
 			wmgr.addView(superVideoView, params);
 
-			superVideoView.setMode(1);
+			superVideoView.setMode(SuperVideoView.MODE_POPUP);
 			superVideoView.onPopupChange();
 			superVideoView.onPopupResize(params.width, params.height);
 		}
 	}
 
 	public void popupRestore(boolean back) {
-		// mode 0: normal in-activity playback
-		if (superVideoView.getMode() != 0) {
+		if (superVideoView.getMode() != SuperVideoView.MODE_ACTIVITY) {
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) superVideoView.getLayoutParams();
 			// The longer side is saved, e.g. 480x270 stores 480.
 			int max_size = params.width > params.height ? params.width : params.height;
@@ -303,7 +301,7 @@ public class VideoActivity extends Activity {
 				getApplicationContext().startActivity(intent);
 			}
 
-			superVideoView.setMode(0);
+			superVideoView.setMode(SuperVideoView.MODE_ACTIVITY);
 			superVideoView.onPopupChange();
 			superVideoView.onPopupResize(Integer.MAX_VALUE, Integer.MAX_VALUE);
 		}
@@ -336,7 +334,7 @@ public class VideoActivity extends Activity {
 		}
 
 		public void onPopup() {
-			if (activity.superVideoView.getMode() == 0)
+			if (activity.superVideoView.getMode() == SuperVideoView.MODE_ACTIVITY)
 				activity.popup();
 			else
 				activity.popupRestore(true);

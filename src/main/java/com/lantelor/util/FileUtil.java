@@ -148,22 +148,22 @@ public class FileUtil {
     }
 
     public static File getFFMPEGFile(Context ctx, int version) {
-        File file = new File(ctx.getFilesDir(), "1" + "/" + version
+        File file = new File(ctx.getFilesDir(), LibUtil.LIB_VERSION + "/" + version
                 + "/libffmpeg.so");
         return file;
     }
 
     public static File getFFMPEGFileTmp(Context ctx, int version) {
-        File file = new File(ctx.getFilesDir(), "1" + "/" + version
+        File file = new File(ctx.getFilesDir(), LibUtil.LIB_VERSION + "/" + version
                 + "/libffmpeg.so.tmp");
         return file;
     }
 
     public static String getFFMPEGUrl(int version, boolean isGoogle) {
         if (!isGoogle) {
-            return "http://codec.app.example/1/libffmpeg.so." + version;
+            return "http://codec.app.example/" + LibUtil.LIB_VERSION + "/libffmpeg.so." + version;
         } else {
-            return "http://203.0.113.10/1" + "/libffmpeg.so." + version;
+            return "http://203.0.113.10/" + LibUtil.LIB_VERSION + "/libffmpeg.so." + version;
         }
     }
 

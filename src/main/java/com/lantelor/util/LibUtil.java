@@ -44,21 +44,21 @@ public class LibUtil {
 		}
 
 		// 加载动态库
-		if (Build.VERSION.SDK_INT == 8) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
 			libName = "superplayer8";
-		} else if (Build.VERSION.SDK_INT == 9) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD) {
 			libName = "superplayer9";
-		} else if (Build.VERSION.SDK_INT == 10) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) {
 			libName = "superplayer10";
-		} else if (Build.VERSION.SDK_INT == 14) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			libName = "superplayer14";
-		} else if (Build.VERSION.SDK_INT == 15) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			libName = "superplayer15";
-		} else if (Build.VERSION.SDK_INT == 16) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			libName = "superplayer16";
-		} else if (Build.VERSION.SDK_INT == 17) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			libName = "superplayer17";
-		} else if (Build.VERSION.SDK_INT == 18) {
+		} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			libName = "superplayer18";
 		}
 

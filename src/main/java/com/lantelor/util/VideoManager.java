@@ -195,7 +195,7 @@ public class VideoManager {
     public static void init(Context context) {
         appDir = context.getFilesDir();
 
-        preferences = context.getSharedPreferences("video_preference", 0);
+        preferences = context.getSharedPreferences(VIDEO_PREFERENCE, Context.MODE_PRIVATE);
 
         // A stored version that differs from VERSION wipes every preference, including all saved
         // "v_" entries, and sets the last scan time to 0. This must run before the constructor at

@@ -200,7 +200,7 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 					if (brightness > 1) {
 						brightness = 1;
 					} else if (brightness < 0.05) {
-						brightness = (float) 0.05;
+						brightness = 0.05f;
 					}
 					attributes.screenBrightness = brightness;
 					attributes.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -217,7 +217,7 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 					if (brightness > 1) {
 						brightness = 1;
 					} else if (brightness < 0.05) {
-						brightness = (float) 0.05;
+						brightness = 0.05f;
 					}
 					attributes.screenBrightness = brightness;
 					attributes.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -250,7 +250,7 @@ public class PlayerGestureEvent extends GestureDetector.SimpleOnGestureListener
 					targetPosition = 0;
 				}
 				if (targetPosition > videoDuration) {
-					targetPosition = videoDuration - 0;
+					targetPosition = videoDuration;
 				}
 				windTime = targetPosition - currentPosition;
 

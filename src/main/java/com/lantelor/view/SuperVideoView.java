@@ -429,9 +429,9 @@ public class SuperVideoView extends LinearLayout {
 		try {
 			int mode = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
-			if (mode == 1) {
+			if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				Settings.System.putInt(context.getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+						Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 			Activity activity = (Activity) context;
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
