@@ -37,11 +37,11 @@ public class SubtitleList {
         this.videoFile=videoFile;
         currentIndex=0;
         subtitleInfoList.clear();
-        SubtitleInfo info1=new SubtitleInfo();
-        info1.streamIndex=-1;
-        info1.name=context.getString(Strings.disable_subtitle);
-        info1.uri="###";
-        subtitleInfoList.add(info1);
+        SubtitleInfo noneInfo=new SubtitleInfo();
+        noneInfo.streamIndex=-1;
+        noneInfo.name=context.getString(Strings.disable_subtitle);
+        noneInfo.uri="###";
+        subtitleInfoList.add(noneInfo);
         List embedList=session.nativeGetSubtitleInfo();
         for(Iterator iterator=embedList.iterator();iterator.hasNext();){
             SubtitleInfo info=(SubtitleInfo)iterator.next();

@@ -34,15 +34,15 @@ public class FileUtil {
         }
     }
 
-    private static String byteHEX(byte[] ib) {
-        char[] Digit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
+    private static String byteHEX(byte[] bytes) {
+        char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
                 'b', 'c', 'd', 'e', 'f' };
         StringBuilder sb = new StringBuilder();
-        for (byte b : ib) {
-            char[] ob = new char[2];
-            ob[0] = Digit[(b >>> 4) & 0x0f];
-            ob[1] = Digit[b & 0x0f];
-            sb.append(ob);
+        for (byte b : bytes) {
+            char[] pair = new char[2];
+            pair[0] = digits[(b >>> 4) & 0x0f];
+            pair[1] = digits[b & 0x0f];
+            sb.append(pair);
         }
         return sb.toString();
     }
@@ -143,8 +143,8 @@ public class FileUtil {
     }
 
     public static String formatFileSize(long size) {
-        float ff = size / (1024.0f * 1024.0f);
-        return df.format(ff) + "MB";
+        float megabytes = size / (1024.0f * 1024.0f);
+        return df.format(megabytes) + "MB";
     }
 
     public static File getFFMPEGFile(Context ctx, int version) {
@@ -221,19 +221,19 @@ public class FileUtil {
         SoftReference buffer = (SoftReference) imageBuffer.get(fileName);
         if (buffer == null || buffer.get() == null) {
             File file = new File(fileName);
-            InputStream isr = new BufferedInputStream(new FileInputStream(file));
+            InputStream in = new BufferedInputStream(new FileInputStream(file));
             try {
                 int ch;
                 // a file cut off before the end of its header ends in an EOFException, not a hang
-                while ((ch = isr.read()) != 0x0a) {
+                while ((ch = in.read()) != 0x0a) {
                     if (ch == -1) throw new EOFException(fileName);
                 }
                 byte[] b = new byte[30];
                 int len = 0;
-                while ((ch = isr.read()) != 0x0a) {
+                while ((ch = in.read()) != 0x0a) {
                     b[len++] = (byte) ch;
                 }
-                while ((ch = isr.read()) != 0x0a) {
+                while ((ch = in.read()) != 0x0a) {
                     if (ch == -1) throw new EOFException(fileName);
                 }
                 String dimension = new String(b, 0, len);
@@ -245,7 +245,7 @@ public class FileUtil {
                 byte[] tempBuffer = new byte[1024 * 8];
                 int read;
                 int currentRead = 0;
-                while ((read = isr.read(tempBuffer, currentRead, tempBuffer.length
+                while ((read = in.read(tempBuffer, currentRead, tempBuffer.length
                         - currentRead)) > 0) {
                     currentRead += read;
                     int remain = currentRead % 3;
@@ -267,7 +267,7 @@ public class FileUtil {
                 bm = Bitmap.createBitmap(colors, width, height,
                         Bitmap.Config.ARGB_8888);
             } finally {
-                isr.close();
+                in.close();
             }
             buffer = new SoftReference(bm);
             imageBuffer.put(fileName, buffer);

@@ -77,15 +77,15 @@ public class PropertyManager {
 		edit.commit();
 	}
 
-	public int[] getPop(int screenWidth) {
+	public int[] getPop(int defaultSize) {
 		return new int[] { preferences.getInt(KEY_POP_X, 0),
 				preferences.getInt(KEY_POP_Y, 0),
-				preferences.getInt(KEY_POP_SIZE, screenWidth) };
+				preferences.getInt(KEY_POP_SIZE, defaultSize) };
 	}
 
-	public void setOrientation(int horizontal) {
+	public void setOrientation(int orientation) {
 		Editor edit = preferences.edit();
-		edit.putString(KEY_ORIENTATION, String.valueOf(horizontal));
+		edit.putString(KEY_ORIENTATION, String.valueOf(orientation));
 		edit.commit();
 	}
 

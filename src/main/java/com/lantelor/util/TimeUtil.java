@@ -15,15 +15,15 @@ public class TimeUtil {
 		}
 		long minute = time / 60;
 		long second = time % 60;
-		String ms = String.valueOf(second);
+		String ss = String.valueOf(second);
 		String mm = String.valueOf(minute);
 		if (second < 10) {
-			ms = "0" + second;
+			ss = "0" + second;
 		}
 		if (minute < 10) {
 			mm = "0" + minute;
 		}
-		result = result + mm + ":" + ms;
+		result = result + mm + ":" + ss;
 		return result;
 	}
 

@@ -29,8 +29,8 @@ class VideoComparator implements Comparator {
     /**
      * This raw-type overload is the one that sorting calls.
      */
-    public int compare(Object obj, Object obj1) {
-        return compare((Video)obj, (Video)obj1);
+    public int compare(Object a, Object b) {
+        return compare((Video) a, (Video) b);
     }
 
 }

@@ -51,15 +51,15 @@ public class PlayList {
 	 * 寻找下一个
 	 * 
 	 * @param listener
-	 * @param keep
+	 * @param removeCurrent
 	 *            为 true 时从播放列表中移除当前视频
 	 */
-	private void findNext(Listener listener, boolean keep) {
+	private void findNext(Listener listener, boolean removeCurrent) {
 		// The dropped entry is removed only after a successor is chosen, because the successor's
 		// index comes from the current entry's position in the list. Missing local files are
 		// removed and skipped. Remote entries are accepted without a check.
 		Video failedVideo = null;
-		if (keep) {
+		if (removeCurrent) {
 			failedVideo = currentVideo;
 		}
 
@@ -286,13 +286,13 @@ public class PlayList {
 		return (getCurrentIndex() > 0);
 	}
 
-	public void next(Listener listener, boolean keep) {
+	public void next(Listener listener, boolean removeCurrent) {
 		if (!storageAvailable()) {
 			listener.onStorageError();
 			return;
 		}
 
-		findNext(listener, keep);
+		findNext(listener, removeCurrent);
 	}
 
 	public void previous(Listener listener) {

@@ -316,7 +316,7 @@ class SuperVideoListener implements VideoListener {
 	}
 
 	/**
-	 * Advances to the next entry with play set to false.
+	 * Advances to the next entry and keeps the finished one in the list.
 	 */
 	public void onFinished() {
 		view.playNext(false);

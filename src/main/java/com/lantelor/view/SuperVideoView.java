@@ -535,9 +535,9 @@ public class SuperVideoView extends LinearLayout {
 	/**
 	 * Saves the position first, so the entry being left can resume later.
 	 */
-	public void playNext(final boolean play) {
+	public void playNext(final boolean removeCurrent) {
 		saveCurrentVideo();
-		playList.next(playListListener, play);
+		playList.next(playListListener, removeCurrent);
 	}
 
 	public void playPrevious() {
