@@ -36,7 +36,7 @@ public class ShadowVideoSession {
 	private String uri;
 	private int forceAudioStream;
 	private long measure;
-	private int decoderType = VideoSession.DECORDER_TYPE_NONE;
+	private int decoderType = VideoSession.DECODER_TYPE_NONE;
 	private boolean prepared;
 	private boolean playing;
 	private long position;
@@ -102,7 +102,7 @@ public class ShadowVideoSession {
 			return -1;
 		}
 		measure = measure(uri);
-		decoderType = isAudio(uri) ? VideoSession.DECORDER_TYPE_NONE : ffmpeg ? VideoSession.DECORDER_TYPE_FFMPEG : VideoSession.DECORDER_TYPE_HARD;
+		decoderType = isAudio(uri) ? VideoSession.DECODER_TYPE_NONE : ffmpeg ? VideoSession.DECODER_TYPE_FFMPEG : VideoSession.DECODER_TYPE_HARD;
 		real.onGetDecoderType(decoderType);
 		if (path != null && new File(path).length() == 0) {
 			real.onError();

@@ -248,7 +248,7 @@ public class PlayerTest extends Harness {
 		VideoActivity player = open(bad);
 		awaitTitle(player, "b.mp4");
 		assertTrue(VideoManager.mgr().findCurrent(Video.fromUri(bad.getPath())).forceUseSW);
-		assertEquals(VideoSession.DECORDER_TYPE_HARD, view(player).getDecoderType());
+		assertEquals(VideoSession.DECODER_TYPE_HARD, view(player).getDecoderType());
 		clock(120);
 		awaitTitle(player, "b.mp4");
 		assertFalse(player.isFinishing());

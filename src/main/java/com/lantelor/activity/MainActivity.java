@@ -640,8 +640,8 @@ public class MainActivity extends SherlockActivity implements OnNavigationListen
 					c.setReadTimeout(10000);
 					c.connect();
 					if (c.getResponseCode() == 200) {
-						int lenghtOfFile = c.getContentLength();
-						mProgressDialog.setMax(lenghtOfFile);
+						int lengthOfFile = c.getContentLength();
+						mProgressDialog.setMax(lengthOfFile);
 						InputStream is = new BufferedInputStream(url.openStream());
 						int version = PropertyManager.mgr().getCpuVersion();
 						File dataFile = FileUtil.getFFMPEGFileTmp(MainActivity.this, version);
@@ -661,7 +661,7 @@ public class MainActivity extends SherlockActivity implements OnNavigationListen
 						os.close();
 						is.close();
 						// only a complete download replaces the codec file
-						if (total != 0 && total == lenghtOfFile) {
+						if (total != 0 && total == lengthOfFile) {
 							dataFile.renameTo(FileUtil.getFFMPEGFile(MainActivity.this, version));
 						}
 					}

@@ -181,7 +181,7 @@ public class VideoActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (superVideoView != null)
-			superVideoView.onActivityDestory();
+			superVideoView.onActivityDestroy();
 		super.onDestroy();
 	}
 

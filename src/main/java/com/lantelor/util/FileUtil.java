@@ -47,7 +47,7 @@ public class FileUtil {
         return sb.toString();
     }
 
-    public static void copyFFMPEGFromAssert(Context ctx) throws IOException {
+    public static void copyFFMPEGFromAsset(Context ctx) throws IOException {
         AssetManager am = ctx.getAssets();
         InputStream is = null;
         OutputStream os = null;
@@ -81,7 +81,7 @@ public class FileUtil {
         }
     }
 
-    public static void copyVideoFromAssert(Context ctx) throws IOException {
+    public static void copyVideoFromAsset(Context ctx) throws IOException {
         AssetManager am = ctx.getAssets();
         InputStream is = null;
         OutputStream os = null;

@@ -481,10 +481,10 @@ public class VideoManager {
         return true;
     }
 
-    private void scanFile(final File root, final List tmp, File file, int deepth) {
+    private void scanFile(final File root, final List tmp, File file, int depth) {
         // The root call passes 0, so it lists at depth 1. Recursion stops once depth reaches 6,
         // which covers the root plus five levels of subfolders.
-        deepth++;
+        depth++;
 
         File[] files = file.listFiles();
         // A directory with more than 2048 entries is skipped entirely, including its subfolders.
@@ -547,8 +547,8 @@ public class VideoManager {
                 // cache. Hidden files are still matched.
                 if (f.getName().startsWith(".")) {
                 } else {
-                    if (deepth < 6) {
-                        scanFile(root, tmp, f, deepth);
+                    if (depth < 6) {
+                        scanFile(root, tmp, f, depth);
                     }
                 }
             }

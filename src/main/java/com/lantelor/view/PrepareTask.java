@@ -5,15 +5,15 @@ package com.lantelor.view;
  */
 class PrepareTask implements Runnable {
 	final VideoSession session;
-	final boolean forceFfmepg;
+	final boolean forceFfmpeg;
 
-	PrepareTask(VideoSession session, boolean forceFfmepg) {
+	PrepareTask(VideoSession session, boolean forceFfmpeg) {
 		this.session = session;
-		this.forceFfmepg = forceFfmepg;
+		this.forceFfmpeg = forceFfmpeg;
 	}
 
 	@Override
 	public void run() {
-		session.nativePrepare(forceFfmepg);
+		session.nativePrepare(forceFfmpeg);
 	}
 }

@@ -130,12 +130,12 @@ class SuperVideoListener implements VideoListener {
 	 */
 	public void onError() {
 		view.lastVideoError = true;
-		int decoderType = VideoSession.DECORDER_TYPE_NONE;
+		int decoderType = VideoSession.DECODER_TYPE_NONE;
 		if (view.session != null) {
 			decoderType = view.session.getDecoderType();
 
 		}
-		if (decoderType != VideoSession.DECORDER_TYPE_HARD && decoderType != VideoSession.DECORDER_TYPE_SOFT) {
+		if (decoderType != VideoSession.DECODER_TYPE_HARD && decoderType != VideoSession.DECODER_TYPE_SOFT) {
 			view.playNext(true);
 		} else {
 			// retry the current video with the software decoder
@@ -209,13 +209,13 @@ class SuperVideoListener implements VideoListener {
 				}
 				// The surface type follows the decoder type, and the surface is made visible only
 				// here.
-				if (view.session.getDecoderType() == VideoSession.DECORDER_TYPE_HARD) {
+				if (view.session.getDecoderType() == VideoSession.DECODER_TYPE_HARD) {
 					view.surfaceView.getHolder()
 							.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 					view.surfaceView.getHolder().setFormat(PixelFormat.RGB_565);
 					view.surfaceView.setVisibility(View.VISIBLE);
-				} else if (view.session.getDecoderType() == VideoSession.DECORDER_TYPE_SOFT
-						|| view.session.getDecoderType() == VideoSession.DECORDER_TYPE_FFMPEG) {
+				} else if (view.session.getDecoderType() == VideoSession.DECODER_TYPE_SOFT
+						|| view.session.getDecoderType() == VideoSession.DECODER_TYPE_FFMPEG) {
 					view.surfaceView.getHolder()
 							.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 					view.surfaceView.getHolder().setFormat(PixelFormat.RGB_565);

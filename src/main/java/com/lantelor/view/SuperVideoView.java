@@ -588,8 +588,8 @@ public class SuperVideoView extends LinearLayout {
 		}
 	}
 
-	public void onActivityDestory() {
-		videoController.onActivityDestory();
+	public void onActivityDestroy() {
+		videoController.onActivityDestroy();
 	}
 
 	public void reset() {

@@ -262,10 +262,10 @@ public class VideoController extends FrameLayout {
 	public void onPrepared(Video video) {
 		titleText.setText(video.name);
 		int decoderType = videoView.getDecoderType();
-		if (decoderType == VideoSession.DECORDER_TYPE_HARD) {
+		if (decoderType == VideoSession.DECODER_TYPE_HARD) {
 			decoderImg.setImageResource(R.drawable.decoder_hw);
 			decoderImg.setVisibility(View.VISIBLE);
-		} else if (decoderType == VideoSession.DECORDER_TYPE_SOFT || decoderType == VideoSession.DECORDER_TYPE_FFMPEG) {
+		} else if (decoderType == VideoSession.DECODER_TYPE_SOFT || decoderType == VideoSession.DECODER_TYPE_FFMPEG) {
 			decoderImg.setImageResource(R.drawable.decoder_sw);
 			decoderImg.setVisibility(View.VISIBLE);
 		} else {
@@ -384,7 +384,7 @@ public class VideoController extends FrameLayout {
 		showOsd(R.drawable.osd_seek, TimeUtil.formatTime(position / 1000000) + " (" + sign + TimeUtil.formatTime(Math.abs(offset) / 1000000) + ")");
 	}
 
-	public void onActivityDestory() {
+	public void onActivityDestroy() {
 		handler.removeCallbacksAndMessages(null);
 	}
 }

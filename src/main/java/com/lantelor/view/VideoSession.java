@@ -20,10 +20,10 @@ public class VideoSession implements VideoListener {
 	/**
 	 * NONE also means audio-only until onGetDecoderType reports a decoder.
 	 */
-	public static final int DECORDER_TYPE_NONE = -1;
-	public static final int DECORDER_TYPE_FFMPEG = 0;
-	public static final int DECORDER_TYPE_SOFT = 1;
-	public static final int DECORDER_TYPE_HARD = 2;
+	public static final int DECODER_TYPE_NONE = -1;
+	public static final int DECODER_TYPE_FFMPEG = 0;
+	public static final int DECODER_TYPE_SOFT = 1;
+	public static final int DECODER_TYPE_HARD = 2;
 
 	private static final Set sessionCache = new HashSet();
 	static {
@@ -31,7 +31,7 @@ public class VideoSession implements VideoListener {
 	}
 
 	private VideoListener listener;
-	private int mDecoderType = DECORDER_TYPE_NONE;
+	private int mDecoderType = DECODER_TYPE_NONE;
 	private long duration;
 	private Video video;
 
@@ -141,7 +141,7 @@ public class VideoSession implements VideoListener {
 	}
 
 	public boolean isAudioOnly() {
-		return mDecoderType == DECORDER_TYPE_NONE;
+		return mDecoderType == DECODER_TYPE_NONE;
 	}
 
 	public boolean isPlaying() {
