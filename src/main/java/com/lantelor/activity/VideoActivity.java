@@ -360,10 +360,10 @@ public class VideoActivity extends Activity {
 
 		public void onScale(float scale) {
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) activity.superVideoView.getLayoutParams();
-			int ww = params.width > params.height ? params.width : params.height;
+			int longerSide = params.width > params.height ? params.width : params.height;
 
 			// Scales the longer side, e.g. 400x225 with scale 1.5 asks calcSize for 600.
-			float new_size = ww * scale;
+			float new_size = longerSide * scale;
 			int[] wh = activity.superVideoView.calcSize((int) new_size);
 			params.width = wh[0];
 			params.height = wh[1];

@@ -139,7 +139,7 @@ public class VideoManager {
 
                     // A /proc/mounts line reads "device mountpoint fstype options ...", so the
                     // second token is the mount point.
-                    String unused = tokens .nextToken(); //device
+                    tokens .nextToken(); //device
                     String mount = tokens .nextToken(); //mount point
 
                     if (mount.startsWith(defaultPath)) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.b.a.Strings;
 
-class NextClickListener implements android.view.View.OnClickListener {
+class NextClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   NextClickListener(VideoController videoController) {

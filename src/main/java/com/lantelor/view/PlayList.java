@@ -193,7 +193,6 @@ public class PlayList {
 		}
 
 		Video video = Video.fromUri(initUri);
-		boolean isVideo = true;
 		if (video.isLocal()) {
 			File file = new File(initUri);
 			File parent = file.getParentFile();
@@ -206,7 +205,7 @@ public class PlayList {
 				// 根据文件路径设置视频信息
 				video.uri = initUri;
 				video.name = file.getName();
-				video.isVideo = isVideo;
+				video.isVideo = true;
 			}
 		}
 

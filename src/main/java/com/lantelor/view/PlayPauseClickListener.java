@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class PlayPauseClickListener implements android.view.View.OnClickListener {
+class PlayPauseClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   PlayPauseClickListener(VideoController videoController) {

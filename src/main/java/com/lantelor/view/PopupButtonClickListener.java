@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class PopupButtonClickListener implements android.view.View.OnClickListener {
+class PopupButtonClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   PopupButtonClickListener(VideoController videoController) {

@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class PopupClickListener implements android.view.View.OnClickListener {
+class PopupClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   PopupClickListener(VideoController videoController) {

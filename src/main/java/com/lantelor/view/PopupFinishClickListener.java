@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class PopupFinishClickListener implements android.view.View.OnClickListener {
+class PopupFinishClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   PopupFinishClickListener(VideoController videoController) {

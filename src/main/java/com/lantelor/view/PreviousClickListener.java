@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.b.a.Strings;
 
-class PreviousClickListener implements android.view.View.OnClickListener {
+class PreviousClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   PreviousClickListener(VideoController videoController) {

@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class SnapshotClickListener implements android.view.View.OnClickListener {
+class SnapshotClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   SnapshotClickListener(VideoController videoController) {

@@ -2,7 +2,7 @@ package com.lantelor.view;
 
 import android.view.View;
 
-class ToggleUiClickListener implements android.view.View.OnClickListener {
+class ToggleUiClickListener implements View.OnClickListener {
   private final VideoController videoController;
 
   ToggleUiClickListener(VideoController videoController) {

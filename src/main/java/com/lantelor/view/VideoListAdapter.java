@@ -80,8 +80,6 @@ public class VideoListAdapter extends BaseAdapter {
 		tag = (VideoTag) view.getTag(R.id.key_video_tag);
 		Video video = (Video) videoList.get(position);
 
-		ImageView tmp = tag.thumbnailView;
-
 		tag.videoTitleView.setText(video.name);
 		if (video.isVideo) {
 			tag.mediaView.setImageResource(R.drawable.media);
@@ -101,7 +99,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 		// The thumbnail is loaded by a task posted to the handler, not while the row is being
 		// bound.
-		handler.post(new ThumbnailLoader(this, tmp, video));
+		handler.post(new ThumbnailLoader(this, tag.thumbnailView, video));
 
 		// The row carries its current entry so it can be read back from the view.
 		view.setTag(R.id.key_video, video);
