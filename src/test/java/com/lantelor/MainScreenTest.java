@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M4 to M11, and the Video model they rest on. */
+/** The main screen's scan, browsing, playing, deleting, network list, billing, rating and ads, and the Video model they rest on. */
 public class MainScreenTest extends Harness {
 
 	private static ListView list(MainActivity main) {

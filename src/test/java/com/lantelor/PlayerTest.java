@@ -47,7 +47,7 @@ import superplayer.stub.StubServer;
 import java.io.File;
 import java.time.Duration;
 
-/** P1 to P7, P9, P10: the player screen on the player-library stand-in. */
+/** The player screen on the player-library stand-in: opening, playback, controls, playlist, gestures, snapshots, audio tracks, the popup and leaving. */
 public class PlayerTest extends Harness {
 	private ActivityController<VideoActivity> controller;
 

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import yuku.ambilwarna.widget.AmbilWarnaPreference;
 
-/** S1: the settings screen from the menu, and what its preferences store. */
+/** The settings screen from the menu, and what its preferences store. */
 public class SettingsTest extends Harness {
 
 	private static SettingActivity openSettings() {

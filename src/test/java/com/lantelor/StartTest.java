@@ -34,7 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-/** M1, M2, M3, M12, M13, M14. */
+/** The start, unsupported devices, the codec download, reports, analytics and quit. */
 public class StartTest extends Harness {
 
 	@Test
@@ -50,7 +50,7 @@ public class StartTest extends Harness {
 			titles.add(menu(main).getItem(i).getTitle().toString());
 		}
 		assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("Scan", "Settings", "Remove ads", "Quit")));
-		// the first run sends the stats (M12)
+		// the first run sends the stats
 		Map<String, String> stat = StubServer.awaitForm("/send_stat", 10000);
 		assertNotNull(stat);
 		assertEquals("18", stat.get("version"));

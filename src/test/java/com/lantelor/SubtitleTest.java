@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 
-/** P8, the subtitle formats, and the developer mains (D1). */
+/** Subtitles in the player, the subtitle formats, and the developer mains. */
 public class SubtitleTest extends Harness {
 
 	private static File write(String path, String text, String charset) throws Exception {
